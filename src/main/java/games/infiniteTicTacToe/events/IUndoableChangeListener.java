@@ -1,0 +1,5 @@
+package games.infiniteTicTacToe.events;
+
+public interface IUndoableChangeListener {
+	void OnUndoableChange(boolean undoable);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ad service's ad request (not rebuilt here): it carries nothing, since no ad is
+// ever loaded.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

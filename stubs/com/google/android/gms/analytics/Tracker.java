@@ -1,0 +1,19 @@
+// Stand-in for the analytics service's tracker (not rebuilt here): send() writes the hit to the
+// log under the tag "Tracker".
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+    private final String trackingId;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("Tracker", trackingId + " " + hit);
+    }
+}
