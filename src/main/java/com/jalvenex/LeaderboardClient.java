@@ -139,7 +139,7 @@ public class LeaderboardClient {
 
     private static String encode(String value) {
         try {
-            return URLEncoder.encode(value, "UTF-8");
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
