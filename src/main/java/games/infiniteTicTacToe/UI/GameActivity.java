@@ -304,7 +304,8 @@ public class GameActivity extends Activity {
 			     })
 			    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) { 
-			            // do nothing
+			            // the game goes on
+			            _isBackPressed = false;
 			        }
 			     })
 			    .show();
