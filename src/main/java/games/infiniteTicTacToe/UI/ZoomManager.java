@@ -20,7 +20,6 @@ public class ZoomManager {
 	private static int MaxCellSize = 128;
 	private static int ZoomStep = 16;
 
-	private Activity activity;
 	private int boardSize;
 	private TableLayout boardTable;
 	private ScrollView verticalScrollView;
@@ -30,7 +29,6 @@ public class ZoomManager {
 
 	public ZoomManager(Activity activity, int boardSize, TableLayout boardTable, ScrollView verticalScrollView,
 			HorizontalScrollView horizontalScrollView, ImageView winningLine) {
-		this.activity = activity;
 		this.boardSize = boardSize;
 		this.boardTable = boardTable;
 		this.verticalScrollView = verticalScrollView;

@@ -67,6 +67,10 @@ public class TwoPlayerGameTest {
         assertEquals(3 * 64, params.topMargin);
         assertEquals(3 * 64, params.leftMargin);
         assertEquals(5 * 64, params.width);
+        game.click(R.id.zoomInButton);
+        params = (RelativeLayout.LayoutParams) line.getLayoutParams();
+        assertEquals(3 * 80, params.topMargin);
+        assertEquals(5 * 80, params.width);
 
         game.tap(2, 8);
         assertFalse(game.hasStone(2, 8));
