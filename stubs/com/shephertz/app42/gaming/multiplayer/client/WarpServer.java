@@ -194,12 +194,16 @@ class WarpServer {
 
     void liveRoomInfo(WarpClient client, String id) {
         Room room = rooms.get(id);
-        LiveRoomInfoEvent event = room == null ? new LiveRoomInfoEvent(NOT_FOUND, null, null, null)
-                : new LiveRoomInfoEvent(SUCCESS, room.data(), room.joinedUsers.toArray(new String[0]),
-                        new HashMap<String, Object>(room.properties));
+        LiveRoomInfoEvent event = LiveInfo(room);
         for (RoomRequestListener listener : client.roomListeners) {
             listener.onGetLiveRoomInfoDone(event);
         }
+    }
+
+    private static LiveRoomInfoEvent LiveInfo(Room room) {
+        return room == null ? new LiveRoomInfoEvent(NOT_FOUND, null, null, null)
+                : new LiveRoomInfoEvent(SUCCESS, room.data(), room.joinedUsers.toArray(new String[0]),
+                        new HashMap<String, Object>(room.properties));
     }
 
     void updateProperties(WarpClient client, String id, HashMap<String, Object> properties, List<String> removeKeys) {
@@ -221,9 +225,7 @@ class WarpServer {
                 }
             }
         }
-        LiveRoomInfoEvent event = room == null ? new LiveRoomInfoEvent(NOT_FOUND, null, null, null)
-                : new LiveRoomInfoEvent(SUCCESS, room.data(), room.joinedUsers.toArray(new String[0]),
-                        new HashMap<String, Object>(room.properties));
+        LiveRoomInfoEvent event = LiveInfo(room);
         for (RoomRequestListener listener : client.roomListeners) {
             listener.onUpdatePropertyDone(event);
         }
