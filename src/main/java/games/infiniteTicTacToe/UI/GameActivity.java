@@ -709,7 +709,7 @@ public class GameActivity extends Activity {
 					SendOnlineStep(ticTacToeGame.GetLastMove().x, ticTacToeGame.GetLastMove().y);
 				}
 			} else {
-				if (isUserWin) {
+				if (isUserWin && numOfPlayers == 1) {
 					handleLeaderboardPopup();
 					UsageLogger.LogComputerWin((Activity) context, LevelMenuActivity.level);
 				}

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import SymeTo.Games.MegaTicTacToeFree.R;
 
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoPlayerGameTest {
@@ -77,6 +82,22 @@ public class TwoPlayerGameTest {
     }
 
     @Test
+    public void oWinPlaysNoErrorSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        new SoundManager(game.activity); // reloads the players that the game's own manager shares
+        game.tap(4, 3);
+        for (int i = 0; i < 5; i++) {
+            game.tap(5, 3 + i);
+            if (i < 4) {
+                game.tap(6, 3 + i);
+            }
+        }
+        assertEquals("O wins!", game.text(R.id.player_turn_text));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getStaticField(SoundManager.class, "winningLine")).isPlaying());
+        assertFalse(((MediaPlayer) ReflectionHelpers.getStaticField(SoundManager.class, "error")).isPlaying());
+    }
+
+    @Test
     public void undoTakesBackTheLastMoveOnce() {
         game.tap(5, 5);
         game.tap(5, 6);
@@ -91,9 +112,15 @@ public class TwoPlayerGameTest {
 
     @Test
     public void barButtonsWork() {
+        ScrollView vertical = game.activity.findViewById(R.id.vertical_scrollbar);
+        HorizontalScrollView horizontal = game.activity.findViewById(R.id.horizontal_scrollbar);
+        assertTrue(vertical.getHeight() > 0);
         game.tap(5, 5);
+        assertTrue(vertical.getScrollY() > 5 * 64); // the board starts centred
         game.activity.findViewById(R.id.lastMoveButton).performClick();
         assertTrue(game.cell(5, 5).getChildAt(0).getAnimation() != null);
+        assertTrue(vertical.getScrollY() <= 5 * 64 && 6 * 64 <= vertical.getScrollY() + vertical.getHeight());
+        assertTrue(horizontal.getScrollX() <= 5 * 64 && 6 * 64 <= horizontal.getScrollX() + horizontal.getWidth());
 
         game.click(R.id.zoomInButton);
         assertEquals(80, game.cell(0, 0).getLayoutParams().width);
