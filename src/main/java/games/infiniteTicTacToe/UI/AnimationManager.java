@@ -34,8 +34,8 @@ public class AnimationManager {
 
 	public static void ClearCellAnimationListener()
 	{
-		// Only the flag stops use; the old listener reference is kept.
 		notifyOnCellAnimationEnd = false;
+		animationListener = null;
 	}
 	
 	public void AnimateCellsWin(ImageView[] Images)

@@ -232,8 +232,11 @@ public class GameActivity extends Activity {
 		super.onDestroy();
 		
 		if(IsOnlineMode) {
-			//clear listener, for the end of game to not be triggered again
+			//clear listeners, for the end of game to not be triggered again
 			GlobalContext.warpClient.removeNotificationListener(GlobalContext.notificationListenerObj);
+			GlobalContext.warpClient.removeConnectionRequestListener(GlobalContext.conListenObj);
+			GlobalContext.warpClient.removeRoomRequestListener(GlobalContext.roomReqListenerObj);
+			GlobalContext.warpClient.removeZoneRequestListener(GlobalContext.zoneListener);
 		}
 	}
 	
@@ -651,19 +654,23 @@ public class GameActivity extends Activity {
 		private boolean wasCompTurn() {
 			boolean res = false;
 			if(numOfPlayers == 1){
-				// The human is Player1 when humanStart. The compared value is the other side, so
-				// res is true when the current player is the human, which means the computer just
-				// moved. It is always false in two-player games.
+				// The human is Player1 when humanStart. The compared value is the other side, the
+				// computer's, so res is true when the computer made the last move. It is always
+				// false in two-player games.
 				CellType humanCellType = humanStart ? CellType.Player2 : CellType.Player1;
-				res = ticTacToeGame.GetCurrentPlayer() != humanCellType;
+				res = GetLastPlayedPlayer() == humanCellType;
 			}
 			return res;
 		}
 
 		/**
-		 * The players alternate, so the last mover is the side that is not current.
+		 * The players alternate, so the last mover is the side that is not current, except after
+		 * a winning move, which does not pass the turn.
 		 */
 		private CellType GetLastPlayedPlayer() {
+			if (ticTacToeGame.IsGameOver()) {
+				return ticTacToeGame.GetCurrentPlayer();
+			}
 			return ticTacToeGame.GetCurrentPlayer() == CellType.Player1 ? CellType.Player2 : CellType.Player1;
 		}
 
@@ -1291,7 +1298,9 @@ public class GameActivity extends Activity {
 				StopOnlineTimeout();
 			}
 			
-			while (onlineTimeWorker.getStatus() == AsyncTask.Status.FINISHED) {
+			// A cancelled timer stops at its next tick, and a finished one is done, so neither is
+			// waited for.
+			while (onlineTimeWorker.getStatus() == AsyncTask.Status.RUNNING && !onlineTimeWorker.isCancelled()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

@@ -86,18 +86,25 @@ public class LeaderboardActivity extends Activity
 			showOnlineTable = false;
 		}
 		
-		// The score is saved synchronously before the table is drawn, so the fetch below can
-		// already include it.
+		// The score is saved in the background, once, before the table is fetched: both run on
+		// AsyncTask's serial executor, so the fetch below can already include it.
 		if (calledBundle != null && calledBundle.containsKey("NumberOfMoves") 
 				&& calledBundle.containsKey("GameDuration") && calledBundle.containsKey("UserName")
 				&& calledBundle.containsKey("MovesTrace"))
 		{
-			int movesScore = calledBundle.getInt("NumberOfMoves");
-			long gameDuration = calledBundle.getLong("GameDuration");
-			String username = calledBundle.getString("UserName");
-			String movesTrace = calledBundle.getString("MovesTrace");
+			final int movesScore = calledBundle.getInt("NumberOfMoves");
+			final long gameDuration = calledBundle.getLong("GameDuration");
+			final String username = calledBundle.getString("UserName");
+			final String movesTrace = calledBundle.getString("MovesTrace");
+			final TicTacToeComp.Level level = this.currentSelectedLevel;
 			
-			this.SubmitScore(movesScore, gameDuration, username, movesTrace, this.currentSelectedLevel);
+			AsyncTask.execute(new Runnable() {
+				@Override
+				public void run() {
+					SubmitScore(movesScore, gameDuration, username, movesTrace, level);
+				}
+			});
+			getIntent().removeExtra("NumberOfMoves");
 		}
 		
 		this.ClearGrid();
@@ -507,6 +514,8 @@ public class LeaderboardActivity extends Activity
 	{
 		private TicTacToeComp.Level m_level;
 		private Context m_context;
+		private Response<Score> m_userScoreResponse;
+		private Response<Integer> m_userRank;
 		
 		public DrawScoresAsyncTask(Context context, TicTacToeComp.Level level) {		       
 			m_level = level;
@@ -528,6 +537,15 @@ public class LeaderboardActivity extends Activity
 			else
 			{
 				scoresResponse = m_leaderboardManager.GetLeaderboard(m_level, MaxScores);
+				
+				String android_id = Settings.Secure.getString(getContentResolver(),
+				                        Settings.Secure.ANDROID_ID);
+				String userName = AppSettings.getUserName((Activity) m_context);
+				if (scoresResponse.wasSuccessful())
+				{
+					m_userScoreResponse = m_leaderboardManager.GetUserHighscore(m_level, userName, android_id);
+					m_userRank = m_leaderboardManager.GetUserRank(m_level, userName, android_id);
+				}
 			}
 			
 			return scoresResponse;
@@ -541,9 +559,6 @@ public class LeaderboardActivity extends Activity
 			{
 	    		ClearGrid();
 	    		
-	    		String android_id = Settings.Secure.getString(getContentResolver(),
-	                        Settings.Secure.ANDROID_ID);
-	    		
 				ScoreConverter scoreConverter = new ScoreConverter();
 				TableLayout table = (TableLayout)findViewById(R.id.scoresTable);
 				Object[] decodedScore;
@@ -551,12 +566,11 @@ public class LeaderboardActivity extends Activity
 				//sort by moves count (and date of achieving), in ascending order
 				Collections.sort(scoresResponse.getData().getScores(), new ScoreComparer());
 				
-				String userName = AppSettings.getUserName((Activity) m_context);
-				
-				Response<Score> userScoreResponse = m_leaderboardManager.GetUserHighscore(m_level, userName, android_id);
+				// The user's best and rank were fetched in doInBackground.
+				Response<Score> userScoreResponse = m_userScoreResponse;
 				Score userHighScore = userScoreResponse.wasSuccessful() ?userScoreResponse.getData() : null;
 				
-				Response<Integer> userRank = m_leaderboardManager.GetUserRank(m_level, userName, android_id);
+				Response<Integer> userRank = m_userRank;
 				boolean userFoundOnTop50 = false;
 				
 				// Runs one extra pass so that index 50 is reached when exactly 50 scores came
@@ -643,6 +657,8 @@ public class LeaderboardActivity extends Activity
 	public class DrawOnlineScoresAsyncTask extends AsyncTask<Void, Void, Response<LeaderboardScores>>
 	{
 		private Context m_context;
+		private Response<Score> m_userScoreResponse;
+		private Response<Integer> m_userRank;
 		
 		public DrawOnlineScoresAsyncTask(Context context) {		       
 			m_context = context;
@@ -663,6 +679,15 @@ public class LeaderboardActivity extends Activity
 			else
 			{
 				scoresResponse = m_leaderboardManager.GetOnlineLeaderboard(MaxScores);
+				
+				String android_id = Settings.Secure.getString(getContentResolver(),
+				                        Settings.Secure.ANDROID_ID);
+				String userName = AppSettings.getUserName((Activity) m_context);
+				if (scoresResponse.wasSuccessful())
+				{
+					m_userScoreResponse = m_leaderboardManager.GetUserOnlineHighscore(userName, android_id);
+					m_userRank = m_leaderboardManager.GetUserOnlineRank(userName, android_id);
+				}
 			}
 
 			return scoresResponse;
@@ -674,20 +699,15 @@ public class LeaderboardActivity extends Activity
 			{
 	    		ClearGrid();
 	    		
-	    		String android_id = Settings.Secure.getString(getContentResolver(),
-	                        Settings.Secure.ANDROID_ID);
-	    		
 				TableLayout table = (TableLayout)findViewById(R.id.scoresTable);
 				
 				//sort by points (and date of achieving), in descending order
 				Collections.sort(scoresResponse.getData().getScores(), new OnlineScoreComparer());
 				
-				String userName = AppSettings.getUserName((Activity) m_context);
-				
-				Response<Score> userScoreResponse = m_leaderboardManager.GetUserOnlineHighscore(userName, android_id);
+				Response<Score> userScoreResponse = m_userScoreResponse;
 				Score userHighScore = userScoreResponse.wasSuccessful() ?userScoreResponse.getData() : null;
 				
-				Response<Integer> userRank = m_leaderboardManager.GetUserOnlineRank(userName, android_id);
+				Response<Integer> userRank = m_userRank;
 				boolean userFoundOnTop50 = false;
 
 				// Same layout as the per-level table: at most 50 rows, plus the user's own row at

@@ -196,7 +196,7 @@ public class MainMenuActicity extends Activity {
     {
         UsageLogger.LogMailClick(this);
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent .putExtra(Intent.EXTRA_SUBJECT, "I'm playing Mega Tic Tac Toe on Android !");
         emailIntent .putExtra(Intent.EXTRA_TEXT, "Try this excellent Tic Tac Toe game: https://store.example/apps/details?id=game");
         startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -39,7 +39,10 @@ public class SoundManager {
 			// Specify our activity should be able to control the volume of media streams (the type needed for this app)
 			((Activity)m_context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			
-			// Do the initializing logic for the mediaplayer
+			// Do the initializing logic for the mediaplayer, releasing the players loaded before
+			for (MediaPlayer loaded : new MediaPlayer[] { player1, player2, winningLine, error, click, onlineStart })
+				if (loaded != null)
+					loaded.release();
 			player1 = MediaPlayer.create(m_context, R.raw.x);
 			player2 = MediaPlayer.create(context, R.raw.o);
 			winningLine = MediaPlayer.create(context, R.raw.line);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,6 +136,35 @@ public class LeaderboardTest {
     }
 
     @Test
+    public void theScoreIsSentOnceAndTheServerIsNotCalledFromTheUiThread() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0).edit().putString("UserName", "Alice").commit();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        ActivityController<LeaderboardActivity> controller = Robolectric.buildActivity(LeaderboardActivity.class, submitted("Alice")).setup();
+        LeaderboardActivity board = controller.get();
+        hold.countDown();
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        assertTrue(sent.await(20, TimeUnit.SECONDS));
+        int port = server.getPort();
+        server.stop(); // the table is drawn on the UI thread only now
+        GameScreen.idle();
+        assertEquals(List.of("1.|Alice|14|83.5|"), rows(board));
+        assertEquals(Color.RED, rowColor(board, 0));
+
+        server = LeaderboardServer.start(port);
+        board.getSharedPreferences("Highscores", 0).edit().clear().commit();
+        controller.stop().restart();
+        waitForTable(board);
+        assertFalse(board.getSharedPreferences("Highscores", 0).contains("Hard"));
+    }
+
+    @Test
     public void fromTheMainMenuTheOnlineTableComesFirstThenEachLevel() throws Exception {
         LeaderboardManager manager = new LeaderboardManager();
         Context context = RuntimeEnvironment.getApplication();
@@ -208,10 +238,9 @@ public class LeaderboardTest {
             }
         });
         controller.start().resume().visible();
-        GameScreen.idle();
+        waitForTable(noId);
         boolean shown = shownStatuses.contains("Could not identify this device");
         assertTrue(shown);
-        waitForTable(noId);
         assertTrue(new LeaderboardManager().GetLeaderboard(TicTacToeComp.Level.Hard, 10).getData().getScores().isEmpty());
 
         setDeviceId("device-a");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -162,6 +164,28 @@ public class OnlineMatchTest {
         assertEquals(3, AppSettings.getNumberOfOnlineWins(page));
         game.click(R.id.onlineGameEndedBackTextView);
         assertTrue(game.activity.isFinishing());
+    }
+
+    @Test
+    public void aMoveAfterTheCountdownRanOutIsPlayed() throws Exception {
+        GameScreen game = join("Eve");
+        ReflectionHelpers.setField(game.activity, "OnlineTimeoutSeconds", 0);
+        new Opponent("Eli_beef").joinAndStart();
+        waitFor(() -> game.visible(R.id.OnlineStartMatchDialog) && game.text(R.id.online_time_text).equals("Time left:0")
+                && ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(game.activity, "onlineTimeWorker")).getStatus() == AsyncTask.Status.FINISHED);
+        game.click(R.id.onlineMatchStartedDialogOkTextView);
+        // Were the tap to wait forever, taking the timer away after 10 s makes it throw instead.
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                ReflectionHelpers.setField(game.activity, "onlineTimeWorker", null);
+            } catch (InterruptedException done) {
+            }
+        });
+        watchdog.start();
+        game.tap(15, 15);
+        watchdog.interrupt();
+        assertEquals("Opponent's turn", game.text(R.id.player_turn_text));
     }
 
     @Test

@@ -115,6 +115,15 @@ public class GameRulesTest {
         assertEquals(new BoardCell(8, 8), blocked.Cells.get(0));
         assertEquals(2, blocked.Edges.size());
         assertEquals(1, blocked.NumOfFreeEdges());
+
+        // X at (12,3), (12,5), (12,6), (12,7): dropping an end keeps the gap only if it lay inside.
+        for (int col : new int[] { 3, 5, 6, 7 }) {
+            board.SetMove(board.boardCells[12][col], CellType.Player1);
+        }
+        Sequence gapped = new SequenceAnalyzer(board).GetSequencesOnCell(board.boardCells[12][5], CellType.Player1).get(1);
+        assertTrue(gapped.IsWithSpace);
+        assertTrue(gapped.ExcludeCell(board.boardCells[12][7]).IsWithSpace);
+        assertFalse(gapped.ExcludeCell(board.boardCells[12][3]).IsWithSpace);
     }
 
     @Test

@@ -48,7 +48,7 @@ public abstract class Sequence {
     public Sequence ExcludeCell(BoardCell excludedCell) {
         boolean isNewSequenceWithSpace = false;
         // Removing an inner cell leaves a gap, so the result is marked with space; removing an end
-        // cell does not.
+        // cell keeps only a gap that lies between the cells left.
         if (!Cells.get(0).equals(excludedCell) && !Cells.get(SequenceLength -1).equals(excludedCell)) {
             isNewSequenceWithSpace = true;
         }
@@ -57,6 +57,11 @@ public abstract class Sequence {
             if (!cell.equals(excludedCell)) {
                 newSequenceCells.add(cell);
             }
+        }
+        if (IsWithSpace) {
+            BoardCell first = newSequenceCells.get(0);
+            BoardCell last = newSequenceCells.get(newSequenceCells.size() - 1);
+            isNewSequenceWithSpace = Math.max(Math.abs(last.x - first.x), Math.abs(last.y - first.y)) >= newSequenceCells.size();
         }
         Sequence newSequence = SequenceFactory.GetSequence(gameBoard, newSequenceCells, this.Direction(), this.CellsType, isNewSequenceWithSpace);
         return newSequence;
