@@ -6,15 +6,15 @@ public class Highs {
     public boolean Overall;
 
     /**
-     * Expects LeaderboardScope codes 1-3; YESTERDAY (4) and unknowns return false.
+     * Expects DAILY, WEEKLY or OVERALL; YESTERDAY and unknown codes return false.
      */
     public boolean getByScope(int scope) {
         switch (scope) {
-        case 1:
+        case LeaderboardScope.DAILY:
             return Daily;
-        case 2:
+        case LeaderboardScope.WEEKLY:
             return Weekly;
-        case 3:
+        case LeaderboardScope.OVERALL:
             return Overall;
         default:
             return false;

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -380,8 +381,7 @@ public class GameActivity extends Activity {
 
 				relativeLayout.setLayoutParams(new TableRow.LayoutParams(defaultCellSize,
 								defaultCellSize));
-				// 1 is Gravity.CENTER_HORIZONTAL.
-				relativeLayout.setGravity(1);
+				relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				relativeLayout.setBackgroundResource(R.drawable.cell_border);
 
 				ImageView view = new ImageView(this);
@@ -452,7 +452,7 @@ public class GameActivity extends Activity {
 		CenterScrollbarsOnLoad();
 
 		// If online, don't show the quick intro
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		if (!IsOnlineMode) {
 			View view = findViewById(R.id.quickIntroLayout);
 			boolean displayQuickIntro = settings.getBoolean("ShowQuickIntro", true);
@@ -464,7 +464,7 @@ public class GameActivity extends Activity {
 		
 		// If this is the first game that was ever played,
 		// store its time, used later to decide when to show the rate popup
-		settings = getPreferences(0);
+		settings = getPreferences(MODE_PRIVATE);
 		// Written once, on the first game ever played. The rate popup shows only after 48 hours
 		// from this time.
 		if (!settings.contains("FirstGameMs")) {
@@ -593,7 +593,7 @@ public class GameActivity extends Activity {
 				SendOnlineStep(row, col);
 			}
 
-			ImageView imageView = (ImageView) GetCellImageAt(row, col);
+			ImageView imageView = GetCellImageAt(row, col);
 
 			if (cellType == CellType.Player1) {
 				imageView.setImageResource(R.drawable.x_image);
@@ -757,7 +757,7 @@ public class GameActivity extends Activity {
 			if (!isHigherScore) {
 				// old highscore
 				// show the rate popup if needed
-				SharedPreferences rateSettings = getPreferences(0);
+				SharedPreferences rateSettings = getPreferences(MODE_PRIVATE);
 				if (rateSettings.contains("FirstGameMs")
 						&& !rateSettings.contains("AlreadyRated")) {
 					long firstGameMs = rateSettings.getLong("FirstGameMs",
@@ -879,9 +879,7 @@ public class GameActivity extends Activity {
 		}
 
 		private long getGameDuration() {
-			long endTime = System.currentTimeMillis();
-			long gameTime = endTime - startTime;
-			return gameTime;
+			return System.currentTimeMillis() - startTime;
 		}
 	}
 
@@ -912,7 +910,7 @@ public class GameActivity extends Activity {
 	public void doNotShowClicked(View v) {
 		CheckBox checkBox = (CheckBox) v;
 
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Stored inverted: a checked box means the intro stays hidden.
 		editor.putBoolean("ShowQuickIntro", !checkBox.isChecked());
@@ -922,7 +920,7 @@ public class GameActivity extends Activity {
 	public void doNotShowNetworkErrorClicked(View v) {
 		CheckBox checkBox = (CheckBox) v;
 
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("ShowNetworkError", !checkBox.isChecked());
 		editor.commit();
@@ -1294,7 +1292,7 @@ public class GameActivity extends Activity {
 	
 	private void StartOnlineTimeout() {
 		if (onlineTimeWorker != null) {
-			if(onlineTimeWorker != null && onlineTimeWorker.getStatus() == AsyncTask.Status.RUNNING) {
+			if(onlineTimeWorker.getStatus() == AsyncTask.Status.RUNNING) {
 				StopOnlineTimeout();
 			}
 			

@@ -274,7 +274,7 @@ public class LeaderboardActivity extends Activity
 					
 					// After a successful save, the submitted moves and duration are stored locally
 					// as the last values for this level. The keys are "<Level>" and "<Level>Time".
-					SharedPreferences settings = getSharedPreferences("Highscores", 0);
+					SharedPreferences settings = getSharedPreferences("Highscores", MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
 				    editor.putInt(level.name(), movesCount);
 				    editor.putLong(level.name()+"Time", gameDurationMs);

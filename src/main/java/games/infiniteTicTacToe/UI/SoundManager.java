@@ -33,7 +33,7 @@ public class SoundManager {
 			m_context = context;
 			// The context must be an Activity; any other context throws here, the catch swallows
 			// it, and no players are loaded.
-			SharedPreferences settings = ((Activity) m_context).getSharedPreferences("Sound",0);
+			SharedPreferences settings = ((Activity) m_context).getSharedPreferences("Sound", Context.MODE_PRIVATE);
 			// Sound defaults to on until a choice has been saved.
 			isSoundEnabled = settings.getBoolean("SoundEnabled", true);
 			// Specify our activity should be able to control the volume of media streams (the type needed for this app)
@@ -63,7 +63,7 @@ public class SoundManager {
 	{
 		isSoundEnabled = isEnabled;
 		
-		SharedPreferences settings = ((Activity)m_context).getSharedPreferences("Sound",0);
+		SharedPreferences settings = m_context.getSharedPreferences("Sound", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = settings.edit();
 		prefsEditor.putBoolean("SoundEnabled", isEnabled);
 		prefsEditor.commit();

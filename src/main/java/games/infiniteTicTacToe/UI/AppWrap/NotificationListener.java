@@ -74,11 +74,7 @@ public class NotificationListener implements NotifyListener {
 			GlobalContext.CurrentRoomProperties = new HashMap<String, Object>();
 		
 		for (String key : properties.keySet()) {
-			
-			if (!GlobalContext.CurrentRoomProperties.containsKey(key))
-				GlobalContext.CurrentRoomProperties.put(key, properties.get(key));
-			else
-				GlobalContext.CurrentRoomProperties.put(key, properties.get(key));
+			GlobalContext.CurrentRoomProperties.put(key, properties.get(key));
 		}
 		
 		m_gamePage.runOnUiThread(new Runnable() {

@@ -64,11 +64,7 @@ public class GameBoard {
      * first or rely on that exception.
      */
     public ITicTacToe.CellType GetCellWithoutValidation(int row, int column) {
-        try {
-            return matrix[row][column];
-        } catch (IndexOutOfBoundsException e) {
-            throw  e;
-        }
+        return matrix[row][column];
     }
 
     public void ClearCell(BoardCell cell) throws Exception {
