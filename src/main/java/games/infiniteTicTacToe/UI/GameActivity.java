@@ -59,7 +59,7 @@ public class GameActivity extends Activity {
 
 	private boolean humanStart;
 	private int numOfPlayers;
-	private Controller contorller;
+	private Controller controller;
 
 	private int defaultBoardSize = 30;
 	private int defaultCellSize = 64;
@@ -338,7 +338,7 @@ public class GameActivity extends Activity {
 		if(!ticTacToeGame.IsBoardLocked()) {
 			try {
 				m_soundManager.PlayClickSound();
-				contorller.HandleMenuNewGameClick();
+				controller.HandleMenuNewGameClick();
 			} catch (Exception ex) {
 	
 			}
@@ -346,16 +346,16 @@ public class GameActivity extends Activity {
 	}
 	
 	public void undoClicked(View v) {
-		contorller.HandleMenuUndoClick();
+		controller.HandleMenuUndoClick();
 	}
 	
 	public void lastMoveClicked(View v) {
 		m_soundManager.PlayClickSound();
-		contorller.HandleMenuLastMoveClick();
+		controller.HandleMenuLastMoveClick();
 	}
 	
 	public void soundClicked(View v) { 
-		contorller.HandleMenuSoundClick();
+		controller.HandleMenuSoundClick();
 		m_soundManager.PlayClickSound();
 	}
 	
@@ -395,7 +395,7 @@ public class GameActivity extends Activity {
 				
 				View.OnClickListener onClickListener = new View.OnClickListener() {
 					public void onClick(View view) { 
-						contorller.HandleBoardCellClick((RelativeLayout)view);
+						controller.HandleBoardCellClick((RelativeLayout)view);
 
 					}
 				};
@@ -429,7 +429,7 @@ public class GameActivity extends Activity {
 			((ImageView)findViewById(R.id.undoButton)).setEnabled(false);
 		}
 		// create a controller
-		contorller = new Controller(this, ticTacToeGame);
+		controller = new Controller(this, ticTacToeGame);
 		// initiate animation manager
 		animationManager = new AnimationManager();
 		// initiate sound manager
@@ -447,7 +447,7 @@ public class GameActivity extends Activity {
 		// initiate the game
 		ticTacToeGame.Init();
 		// set initial text label
-		contorller.SetPlayerTurnText();
+		controller.SetPlayerTurnText();
 
 		CenterScrollbarsOnLoad();
 
@@ -603,7 +603,7 @@ public class GameActivity extends Activity {
 			} else if (cellType == CellType.Empty) {
 				// An emptied cell comes from undo and gets no animation or sound.
 				imageView.setImageResource(0);
-				contorller.SetPlayerTurnText();
+				controller.SetPlayerTurnText();
 				return;
 			} else {
 				return;
@@ -613,7 +613,7 @@ public class GameActivity extends Activity {
 			
 			animationManager.AnimateCellSpin(imageView);
 			m_soundManager.PlayPlayerSound(GetLastPlayedPlayer());
-			contorller.SetPlayerTurnText();
+			controller.SetPlayerTurnText();
 		}
 
 		/**
@@ -636,13 +636,13 @@ public class GameActivity extends Activity {
 				// Consider blocking bars
 				int appBarHeight = findViewById(R.id.gameAppBarLayout).getHeight();
 				View appBarTextLayout = findViewById(R.id.gameAppBarTextLayout);
-				View adsBaner = findViewById(R.id.gameAdsBottomLayout);
+				View adsBanner = findViewById(R.id.gameAdsBottomLayout);
 				int appBarTextHeight = ((appBarTextLayout.getVisibility() == View.VISIBLE) ? appBarTextLayout.getHeight() : 0);
-				int adsBanerHeight = ((adsBaner.getVisibility() == View.VISIBLE) ? adsBaner.getHeight() : 0);
+				int adsBannerHeight = ((adsBanner.getVisibility() == View.VISIBLE) ? adsBanner.getHeight() : 0);
 				
 				if(lastTurnLocation[1] <= 0){
 					verticalShift = -1 * zoomManager.GetCurrentCellSize();
-				}else if ((lastTurnLocation[1]) >= (verticalScrollView.getHeight() - appBarHeight - appBarTextHeight - adsBanerHeight)){
+				}else if ((lastTurnLocation[1]) >= (verticalScrollView.getHeight() - appBarHeight - appBarTextHeight - adsBannerHeight)){
 					verticalShift = zoomManager.GetCurrentCellSize();
 				}
 				
@@ -676,12 +676,12 @@ public class GameActivity extends Activity {
 
 		@Override
 		public void ComputerTurnStarted() {
-			contorller.ComputerTurnStarted();
+			controller.ComputerTurnStarted();
 		}
 
 		@Override
 		public void ComputerTurnFinished() {			
-			contorller.ComputerTurnCompleted();
+			controller.ComputerTurnCompleted();
 		}
 	}
 
@@ -695,7 +695,7 @@ public class GameActivity extends Activity {
 		@Override
 		public void OnGameOverPair(BoardCell[] winningBoardPairs,
 				CellType cellType) {
-			contorller.SetPlayerTurnText();
+			controller.SetPlayerTurnText();
 			m_soundManager.PlayWinningSound();
 
 			DrawWinningLine(winningBoardPairs, cellType);
@@ -997,7 +997,7 @@ public class GameActivity extends Activity {
 		
 		m_onlineGameStarted = true;
 		
-		contorller.SetPlayerTurnText();
+		controller.SetPlayerTurnText();
 		
 		// Only the first player logs the start; both count the game locally.
 		if (GlobalContext.PlayerIsFirst) {
@@ -1467,7 +1467,7 @@ public class GameActivity extends Activity {
 						@Override
 						public void run()
 						{
-							contorller.SetPlayerTurnText();
+							controller.SetPlayerTurnText();
 						}
 					});
 					return null;
@@ -1555,12 +1555,12 @@ public class GameActivity extends Activity {
 				
 				int appBarHeight = findViewById(R.id.gameAppBarLayout).getHeight();
 				View appBarTextLayout = findViewById(R.id.gameAppBarTextLayout);
-				View adsBaner = findViewById(R.id.gameAdsBottomLayout);
+				View adsBanner = findViewById(R.id.gameAdsBottomLayout);
 				int appBarTextHeight = ((appBarTextLayout.getVisibility() == View.VISIBLE) ? appBarTextLayout.getHeight() : 0);
-				int adsBanerHeight = ((adsBaner.getVisibility() == View.VISIBLE) ? adsBaner.getHeight() : 0);
+				int adsBannerHeight = ((adsBanner.getVisibility() == View.VISIBLE) ? adsBanner.getHeight() : 0);
 				
 				if (leftOffset <= horizontalScrollView.getScrollX() || (leftOffset + zoomManager.GetCurrentCellSize()) >= (horizontalScrollView.getScrollX() + horizontalScrollView.getWidth())
-					|| topOffset <= verticalScrollView.getScrollY() || (topOffset + zoomManager.GetCurrentCellSize()) >= (verticalScrollView.getScrollY() + verticalScrollView.getHeight() - appBarHeight - appBarTextHeight - adsBanerHeight)) {
+					|| topOffset <= verticalScrollView.getScrollY() || (topOffset + zoomManager.GetCurrentCellSize()) >= (verticalScrollView.getScrollY() + verticalScrollView.getHeight() - appBarHeight - appBarTextHeight - adsBannerHeight)) {
 
 					int middleLeftImageOffset = leftOffset - horizontalScrollView.getWidth() / 2 + zoomManager.GetCurrentCellSize() / 2;
 					int middleTopImageOffset = topOffset - verticalScrollView.getHeight() / 2 + zoomManager.GetCurrentCellSize() / 2;

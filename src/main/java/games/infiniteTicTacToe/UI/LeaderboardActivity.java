@@ -232,14 +232,14 @@ public class LeaderboardActivity extends Activity
 			score.setDated(Calendar.getInstance().getTime());
 			
 			//combine the 2 attributes into 1 interger (good enough resolution for the score), for ordering the leaderboard
-			DecimalFormat DecimalFormat = new DecimalFormat("####.#");
+			DecimalFormat decimalFormat = new DecimalFormat("####.#");
 			double gameSeconds = gameDurationMs/1000.0d;
 
 			try
 			{
 				// Round-trips through "####.#" to keep one decimal place, e.g. 83.4567 s becomes
 				// 83.5. If parsing fails, no points are set on the score.
-				gameSeconds = DecimalFormat.parse(DecimalFormat.format(gameSeconds)).doubleValue();
+				gameSeconds = decimalFormat.parse(decimalFormat.format(gameSeconds)).doubleValue();
 				ScoreConverter scoreConverter = new ScoreConverter();
 				int combinedScore = scoreConverter.EncodeScore(movesCount, gameSeconds);
 				score.setPoints(combinedScore);
@@ -301,7 +301,7 @@ public class LeaderboardActivity extends Activity
         masterTextView.setBackgroundResource(0);
         onlineTextView.setBackgroundResource(0);
         
-        SetOnilneHeadersVisiblty(false);
+        SetOnlineHeadersVisibility(false);
         
         switch (level)
         {
@@ -356,7 +356,7 @@ public class LeaderboardActivity extends Activity
         masterTextView.setBackgroundResource(0);
         onlineTextView.setBackgroundResource(0);
 
-        SetOnilneHeadersVisiblty(true);
+        SetOnlineHeadersVisibility(true);
         
 		// Clearing the level lets every difficulty handler pass its "already selected" check
 		// afterwards.
@@ -368,7 +368,7 @@ public class LeaderboardActivity extends Activity
 	 * true shows the online-wins header and hides the per-level score header. false does the
 	 * reverse.
 	 */
-	private void SetOnilneHeadersVisiblty(boolean isVisible)
+	private void SetOnlineHeadersVisibility(boolean isVisible)
 	{
 		findViewById(R.id.scoresHeaderTable).setVisibility(isVisible ? View.GONE : View.VISIBLE);
 		findViewById(R.id.onlineWinsHeaderTable).setVisibility(!isVisible ? View.GONE : View.VISIBLE);
@@ -631,8 +631,8 @@ public class LeaderboardActivity extends Activity
 				    
 				    TextView date = GetBlankTextView(DATE_COLUMN_WIDTH_DP);
 				    // Dates are shown as day/month/two-digit year.
-				    String dataStr = String.valueOf(DateFormat.format("dd/MM/yy", score.getDated()));	  
-				    date.setText(dataStr);
+				    String dateStr = String.valueOf(DateFormat.format("dd/MM/yy", score.getDated()));	  
+				    date.setText(dateStr);
 				    tr.addView(date);
 				    
 				    //if this is the user highscore, display in red
@@ -751,8 +751,8 @@ public class LeaderboardActivity extends Activity
 				    tr.addView(moves);
 				    
 				    TextView date = GetBlankTextView(DATE_COLUMN_WIDTH_DP);
-				    String dataStr = String.valueOf(DateFormat.format("dd/MM/yy", score.getDated()));	  
-				    date.setText(dataStr);
+				    String dateStr = String.valueOf(DateFormat.format("dd/MM/yy", score.getDated()));	  
+				    date.setText(dateStr);
 				    tr.addView(date);
 
 				    //if this is the user highscore, display in red

@@ -103,11 +103,11 @@ public class SoundManager {
 		PlaySound(onlineStart);
 	}
 	
-	private void PlaySound(MediaPlayer x)
+	private void PlaySound(MediaPlayer player)
 	{
 		// MediaPlayer.create returns null on failure, so a sound that failed to load is skipped.
-		if (isSoundEnabled && x != null)
-			x.start();
+		if (isSoundEnabled && player != null)
+			player.start();
 	}
 
 }

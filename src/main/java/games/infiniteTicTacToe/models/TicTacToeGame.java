@@ -334,7 +334,7 @@ public class TicTacToeGame implements ITicTacToe {
 			{
 				BoardCell cell = this.gameBoard.boardCells[i][j];
 				
-				ArrayList<BoardCell> beighbors = new ArrayList<BoardCell>();
+				ArrayList<BoardCell> neighbors = new ArrayList<BoardCell>();
 				int currentRow = 0;
 				int currentCol = 0;
 				
@@ -342,28 +342,28 @@ public class TicTacToeGame implements ITicTacToe {
 				currentCol = cell.y + DiagonalTopSequence.sideAMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				currentRow = cell.x + HorizontalSequence.sideAMultiplier[0];
 				currentCol = cell.y + HorizontalSequence.sideAMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				currentRow = cell.x + DiagonalBottomSequence.sideAMultiplier[0];
 				currentCol = cell.y + DiagonalBottomSequence.sideAMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				currentRow = cell.x + VerticalSequence.sideAMultiplier[0];
 				currentCol = cell.y + VerticalSequence.sideAMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				
@@ -371,32 +371,32 @@ public class TicTacToeGame implements ITicTacToe {
 				currentCol = cell.y + VerticalSequence.sideBMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				currentRow = cell.x + DiagonalBottomSequence.sideBMultiplier[0];
 				currentCol = cell.y + DiagonalBottomSequence.sideBMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				currentRow = cell.x + HorizontalSequence.sideBMultiplier[0];
 				currentCol = cell.y + HorizontalSequence.sideBMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				currentRow = cell.x + DiagonalTopSequence.sideBMultiplier[0];
 				currentCol = cell.y + DiagonalTopSequence.sideBMultiplier[1];
 				if (this.IsValidIndex(currentRow, currentCol))
 				{
-					beighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
+					neighbors.add(this.gameBoard.boardCells[currentRow][currentCol]);
 				}
 				
 				
-				neighborsMapArrayHelper.set(cell.x * this.gameBoard.BoardSize + cell.y, beighbors);
+				neighborsMapArrayHelper.set(cell.x * this.gameBoard.BoardSize + cell.y, neighbors);
 			}
 		}
 	}
@@ -423,9 +423,9 @@ public class TicTacToeGame implements ITicTacToe {
 		ArrayList<BoardCell> list = new ArrayList<BoardCell>();
 		
 		BoardCell cell = this.gameBoard.boardCells[row][column];
-		ArrayList<BoardCell> neigbors = neighborsMapArrayHelper.get(cell.x * this.gameBoard.BoardSize + cell.y);
+		ArrayList<BoardCell> neighbors = neighborsMapArrayHelper.get(cell.x * this.gameBoard.BoardSize + cell.y);
 		
-		for(BoardCell neighbor : neigbors)
+		for(BoardCell neighbor : neighbors)
 		{
 			CellType cellType = this.gameBoard.matrix[neighbor.x][neighbor.y];
 			if (condition.CheckCondition(cellType))

@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class UsageLogger
 {
-	public static void LogOnlindFindMatch(Activity context)
+	public static void LogOnlineFindMatch(Activity context)
 	{
 		// The activity's application must be a MegaTicTacToeApp, or this cast throws
 		// ClassCastException.

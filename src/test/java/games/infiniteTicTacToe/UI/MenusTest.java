@@ -187,7 +187,7 @@ public class MenusTest {
     public void everyUsageEventReachesTheTracker() {
         Activity activity = launch();
         ShadowLog.clear();
-        UsageLogger.LogOnlindFindMatch(activity);
+        UsageLogger.LogOnlineFindMatch(activity);
         UsageLogger.LogOnlineGameStarted(activity);
         UsageLogger.LogOnlineErrorOccurred(activity, "5");
         UsageLogger.LogComputerGame(activity, TicTacToeComp.Level.Expert);

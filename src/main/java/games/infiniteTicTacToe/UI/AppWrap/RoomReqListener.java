@@ -68,7 +68,7 @@ public class RoomReqListener implements RoomRequestListener {
 			
 			try {
 				WarpClient.getInstance().createTurnRoom(roomId,roomname, 2, null, 45);
-				UsageLogger.LogOnlindFindMatch(m_context);
+				UsageLogger.LogOnlineFindMatch(m_context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

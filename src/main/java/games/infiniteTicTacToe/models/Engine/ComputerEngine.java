@@ -118,7 +118,7 @@ public class ComputerEngine
     // Main engine method. Returns the best calculated move from this current board position.
     protected CalcResult CalculateBestMove(TicTacToeComp compGame, int currentRecursionDepth,
                                          HashMap<BoardCell, ArrayList<Sequence>> lastPlayerSequences,
-                                         HashMap<BoardCell, ArrayList<Sequence>> lastOpponenentSequences)
+                                         HashMap<BoardCell, ArrayList<Sequence>> lastOpponentSequences)
     {
         // Candidate cells for the search loop below. The checks further down append to it, so it
         // can hold duplicates and cells from several threat types at once.
@@ -162,7 +162,7 @@ public class ComputerEngine
         // Calculate for every cell, all of the potential sequences for this cell for the opponent
         HashMap<BoardCell, ArrayList<Sequence>> opponentPotentialSequences =
                 GetPotentialSequencesOptimized(compGame.gameBoard, compGame.availableCells,
-                lastOpponenentSequences, opponent);
+                lastOpponentSequences, opponent);
 
         // If the enemy can win in this move, there is no need to check anything else.
         checkResult = CheckIfCanWin(opponentPotentialSequences, 2);
@@ -692,11 +692,11 @@ public class ComputerEngine
                 ArrayList<Sequence> crossingSequences = searchResult.get(cell);
 
                 // Append only the edges of the 3 cross.
-                for (Sequence corssingSequence : crossingSequences)
+                for (Sequence crossingSequence : crossingSequences)
                 {
                     // Only the three's side is used. Blocking the three leaves the four as a
                     // single threat that can be answered later.
-                    if (corssingSequence.SequenceLength == 3)
+                    if (crossingSequence.SequenceLength == 3)
                     {
                         // If the cell itself is good - add it to the cells.
                         if (!checkResult.Cells.contains(cell)
@@ -706,7 +706,7 @@ public class ComputerEngine
                         }
 
                         // Only add the edges of the 3 (not the common cell since it was already checked)
-                        for (BoardCell edge : corssingSequence.Edges)
+                        for (BoardCell edge : crossingSequence.Edges)
                         {
                             // Edges come from the three as built with the cell in place, and only
                             // available cells are kept.
@@ -739,9 +739,9 @@ public class ComputerEngine
             // create. The matching clear below is required to leave the board as it was.
             gameBoard.SetMove(cellToCheck,cellType);
 
-            ArrayList<Sequence> seqeunces = sequenceAnalyzer.GetSequencesOnCell(cellToCheck, cellType);
-            if (seqeunces.size() > 0)
-                result.put(cellToCheck, seqeunces);
+            ArrayList<Sequence> sequences = sequenceAnalyzer.GetSequencesOnCell(cellToCheck, cellType);
+            if (sequences.size() > 0)
+                result.put(cellToCheck, sequences);
 
             // The cell just set is the last move, which is why clearing the last cell is correct
             // here.
@@ -781,9 +781,9 @@ public class ComputerEngine
                 // Only if the cell is impacted by the last move, we want to reevaluate the sequence for this cell.
                 gameBoard.SetMove(cellToCheck,cellType);
 
-                ArrayList<Sequence> seqeunces = sequenceAnalyzer.GetSequencesOnCell(cellToCheck, cellType);
-                if (seqeunces.size() > 0)
-                    result.put(cellToCheck, seqeunces);
+                ArrayList<Sequence> sequences = sequenceAnalyzer.GetSequencesOnCell(cellToCheck, cellType);
+                if (sequences.size() > 0)
+                    result.put(cellToCheck, sequences);
 
                 gameBoard.ClearLastCellWithoutValidation(cellToCheck);
             }
@@ -791,9 +791,9 @@ public class ComputerEngine
             {
                 // The cached list object itself is stored, so both maps share it. Null means the
                 // cell had no sequences before.
-                ArrayList<Sequence> cachedSeqeunces = lastSequences.get(cellToCheck);
-                if (cachedSeqeunces != null)
-                    result.put(cellToCheck, cachedSeqeunces);
+                ArrayList<Sequence> cachedSequences = lastSequences.get(cellToCheck);
+                if (cachedSequences != null)
+                    result.put(cellToCheck, cachedSequences);
             }
         }
 

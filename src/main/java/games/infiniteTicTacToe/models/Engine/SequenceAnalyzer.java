@@ -19,16 +19,16 @@ public class SequenceAnalyzer {
      */
     public ArrayList<Sequence> GetSequencesOnCell(BoardCell cell, ITicTacToe.CellType cellType) {
         ArrayList<Sequence> sequences = new ArrayList<Sequence>();
-        sequences.addAll(GetSqeunceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.Horizontal,
+        sequences.addAll(GetSequenceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.Horizontal,
                 HorizontalSequence.sideAMultiplier, HorizontalSequence.sideBMultiplier));
 
-        sequences.addAll(GetSqeunceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.Vertical,
+        sequences.addAll(GetSequenceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.Vertical,
                 VerticalSequence.sideAMultiplier, VerticalSequence.sideBMultiplier));
 
-        sequences.addAll(GetSqeunceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.DiagonalTop,
+        sequences.addAll(GetSequenceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.DiagonalTop,
                 DiagonalTopSequence.sideAMultiplier, DiagonalTopSequence.sideBMultiplier));
 
-        sequences.addAll(GetSqeunceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.DiagonalBottom,
+        sequences.addAll(GetSequenceOnCellUsingDirectionMultiplier(cell, cellType, Sequence.SequenceDirection.DiagonalBottom,
                 DiagonalBottomSequence.sideAMultiplier, DiagonalBottomSequence.sideBMultiplier));
 
         return sequences;
@@ -38,7 +38,7 @@ public class SequenceAnalyzer {
      * For one direction: the unbroken run through the cell, plus, for each side, a run that jumps
      * one empty cell and continues. Runs shorter than three are dropped.
      */
-    protected ArrayList<Sequence> GetSqeunceOnCellUsingDirectionMultiplier(BoardCell cell, ITicTacToe.CellType cellType, Sequence.SequenceDirection direction, int[] sideAMultipliers, int[] sideBMultipliers) {
+    protected ArrayList<Sequence> GetSequenceOnCellUsingDirectionMultiplier(BoardCell cell, ITicTacToe.CellType cellType, Sequence.SequenceDirection direction, int[] sideAMultipliers, int[] sideBMultipliers) {
         ArrayList<Sequence> sequences = new ArrayList<Sequence>();
 
         if (gameBoard.GetCellWithoutValidation(cell.x, cell.y) == cellType) {
@@ -175,11 +175,11 @@ public class SequenceAnalyzer {
 
                         if (condition2.CheckCondition(secondSequence)) {
                             if (!searchResult.containsKey(cell)) {
-                                ArrayList<Sequence> temp = new ArrayList<Sequence>();
-                                temp.add(firstSequence);
-                                temp.add(secondSequence);
+                                ArrayList<Sequence> pair = new ArrayList<Sequence>();
+                                pair.add(firstSequence);
+                                pair.add(secondSequence);
 
-                                searchResult.put(cell, temp);
+                                searchResult.put(cell, pair);
                             }
                             if (stopAfter == 0) {
                                 return searchResult;
